@@ -1,0 +1,147 @@
+package com.cyvania.pathfinderacademy.Adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvania.pathfinderacademy.Model.AllPlanListModel;
+import com.cyvania.pathfinderacademy.PlanDetails;
+import com.cyvania.pathfinderacademy.R;
+import com.cyvania.pathfinderacademy.SessionManagement;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for plan rows. A purchased plan shows its purchased label and ignores taps.
+ */
+public class AllPlanAdapter extends RecyclerView.Adapter<AllPlanAdapter.PlanViewHolder> {
+
+    private Context context;
+
+    SessionManagement session;
+
+    private ArrayList<AllPlanListModel> arrayList; //fetch data set array declare
+
+    public AllPlanAdapter(Context context, ArrayList<AllPlanListModel> arrayList){
+
+        session = new SessionManagement(context);
+
+        this.context = context;
+        this.arrayList = arrayList;
+    }
+    @Override
+    public int getItemCount() {
+        return arrayList != null ? arrayList.size() : 0;
+    }
+    @Override
+    public void onBindViewHolder(PlanViewHolder holder, int position) {
+
+        AllPlanListModel categorylistmodel=arrayList.get(position);
+
+        holder.planid.setText(categorylistmodel.getPlanId());
+        holder.planname.setText(categorylistmodel.getPlanName());
+
+        holder.categoryname.setText(categorylistmodel.getCategoryName());
+
+        // The offer amount must be numeric text, or parseDouble throws during binding. Example:
+        // amount "1000" with offer "799" shows 1000 struck through and 799 as payable.
+        if(Double.parseDouble(categorylistmodel.getPlanOfferAmount()) > 0)
+        {
+            holder.planamount.setVisibility(View.VISIBLE);
+
+            holder.planamount.setText(categorylistmodel.getPlanAmount());
+            holder.planpaybleamount.setText(categorylistmodel.getPlanOfferAmount());
+            holder.planamount.setPaintFlags(holder.planamount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        }
+        else
+        {
+            // An offer of 0 or less makes the full amount the payable one.
+            holder.planpaybleamount.setText(categorylistmodel.getPlanAmount());
+        }
+
+        holder.plandate.setText(categorylistmodel.getPlanStartDate()+" - "+categorylistmodel.getPlanEndDate());
+
+        // Purchase order id greater than 0 means the plan is bought; it must be integer text. Both
+        // views are set in each branch so a recycled row is correct.
+        if(Integer.parseInt(categorylistmodel.getPurchaseOrderId())>0)
+        {
+            holder.prchasedPlan.setVisibility(View.VISIBLE);
+            holder.buyNow.setVisibility(View.GONE);
+        }
+        else
+        {
+            holder.prchasedPlan.setVisibility(View.GONE);
+            holder.buyNow.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public PlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.all_plan_list_row, parent, false);
+
+        return new PlanViewHolder(view);
+    }
+    public  class PlanViewHolder extends RecyclerView.ViewHolder implements  View.OnClickListener
+    {
+        public TextView planid,planname,planamount,planpaybleamount,plandate,categoryname,buyNow,prchasedPlan;
+
+        public PlanViewHolder(View itemView)
+        {
+            super(itemView);
+            // This replaces the adapter's context with the row view's context, which every later
+            // tap uses to start activities.
+            context = itemView.getContext(); //get conetxt of itemView
+            itemView.setOnClickListener(this);
+
+            planid = (TextView) itemView.findViewById(R.id.planid);
+            planname = (TextView) itemView.findViewById(R.id.planname);
+            planamount = (TextView) itemView.findViewById(R.id.planamount);
+            planpaybleamount = (TextView) itemView.findViewById(R.id.planpaybleamount);
+            plandate = (TextView) itemView.findViewById(R.id.plandate);
+
+            categoryname = (TextView) itemView.findViewById(R.id.categoryname);
+
+            buyNow = (TextView) itemView.findViewById(R.id.buyNow);
+            prchasedPlan = (TextView) itemView.findViewById(R.id.prchasedPlan);
+
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            AllPlanListModel categoryListModel=arrayList.get(getAdapterPosition());
+            // Only unbought plans open details, and only when logged in; other taps do nothing.
+            if(Integer.parseInt(categoryListModel.getPurchaseOrderId())<=0) {
+                if (session.isLoggedIn()) {
+                    //redirect to plan details
+
+                    Intent intendcategoryvideolist = new Intent(context, PlanDetails.class);
+
+                    //all data as menu wise
+                    intendcategoryvideolist.putExtra("categoryMainTitle", categoryListModel.getCategoryName());
+                    intendcategoryvideolist.putExtra("categoryMainId", categoryListModel.getCategoryId());
+
+                    intendcategoryvideolist.putExtra("planId", categoryListModel.getPlanId());
+                    intendcategoryvideolist.putExtra("planName", categoryListModel.getPlanName());
+                    intendcategoryvideolist.putExtra("planDescription", categoryListModel.getPlanDescription());
+
+                    intendcategoryvideolist.putExtra("planStartDate", categoryListModel.getPlanStartDate());
+                    intendcategoryvideolist.putExtra("planEndDate", categoryListModel.getPlanEndDate());
+
+                    intendcategoryvideolist.putExtra("planAmount", categoryListModel.getPlanAmount());
+                    intendcategoryvideolist.putExtra("planOfferAmount", categoryListModel.getPlanOfferAmount());
+
+                    context.startActivity(intendcategoryvideolist);
+                }
+            }
+
+        }
+    }
+}
