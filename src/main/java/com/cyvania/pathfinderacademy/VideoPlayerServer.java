@@ -219,6 +219,7 @@ public class VideoPlayerServer extends AppCompatActivity {
 
             videoURL = extras.getString("videoFile");
             initializeExoplayer();
+            getVideoDetails();
 
             fullscreenButton = (ImageView) findViewById(R.id.exo_fullscreen_icon);
             fullscreenButton.setOnClickListener(new View.OnClickListener() {
@@ -234,15 +235,14 @@ public class VideoPlayerServer extends AppCompatActivity {
                         // This fixes the orientation to portrait until the button is pressed
                         // again, so rotating the device does not undo it.
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                        // v is the fullscreen button itself, so these params resize the button
-                        // rather than the player view. The cast needs the button's parent to be a
-                        // FrameLayout, or it throws ClassCastException.
-                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
+                        // These params resize the player view. The cast needs the player view's
+                        // parent to be a FrameLayout, or it throws ClassCastException.
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) exoPlayerView.getLayoutParams();
                         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
                         // Converts 200 dp to pixels. At density 2.0 this gives 400 px, at 3.0 it
                         // gives 600 px.
                         params.height = (int) (200 * getApplicationContext().getResources().getDisplayMetrics().density);
-                        v.setLayoutParams(params);
+                        exoPlayerView.setLayoutParams(params);
                         fullscreen = false;
                     } else {
                         fullscreenButton.setImageDrawable(ContextCompat.getDrawable(VideoPlayerServer.this, R.drawable.ic_media_fullscreen_exit));
@@ -254,10 +254,10 @@ public class VideoPlayerServer extends AppCompatActivity {
                             getSupportActionBar().hide();
                         }
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) v.getLayoutParams();
+                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) exoPlayerView.getLayoutParams();
                         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
                         params.height = LinearLayout.LayoutParams.MATCH_PARENT;
-                        v.setLayoutParams(params);
+                        exoPlayerView.setLayoutParams(params);
                         fullscreen = true;
                     }
                 }
@@ -592,10 +592,11 @@ public class VideoPlayerServer extends AppCompatActivity {
                     if(status.equals("true")){
                         JSONObject message = jObj.getJSONObject("message");
 
-                        // Replaces the URL taken from the intent, then builds a second player from
-                        // it.
+                        // Replaces the URL taken from the intent, releases the first player, then
+                        // builds a second one from it.
                         videoURL = message.getString("video_file");
 
+                        exoPlayer.release();
                         initializeExoplayer();
 
                     } else {
@@ -698,7 +699,7 @@ public class VideoPlayerServer extends AppCompatActivity {
                     new DefaultTrackSelector(videoTrackSelectionFactory);
 
             // Each call creates a new player and assigns it to the field. A player made by an
-            // earlier call is not released here.
+            // earlier call is released by the caller first.
             exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
             // 2. Produces DataSource instances through which media data is loaded.

@@ -1,0 +1,5 @@
+// Stand-in for the ExoPlayer 2.5-era API that VideoPlayerServer calls (no registry here serves it).
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultBandwidthMeter implements BandwidthMeter {
+}
