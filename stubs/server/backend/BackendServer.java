@@ -1,5 +1,5 @@
-// Stand-in for the app's backend, started in-process by the tests (BackendServer.start()) and by the
-// README's start command (main). It answers the app's six https://<host>/ host names alike on
+// Stand-in for the app's backend, started in-process by the tests and by the README's start command
+// (BackendServer.start()). It answers the app's six https://<host>/ host names alike on
 // 127.0.0.1:443 and computes each reply from backend-data.json and the request.
 package backend;
 
@@ -69,12 +69,6 @@ public final class BackendServer {
     private static LocalDateTime loadedAt;
 
     private BackendServer() {
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Backend stand-in listening on https://127.0.0.1:443");
-        new CountDownLatch(1).await();
     }
 
     /** Starts the server once per JVM; later calls only reset the data. */
