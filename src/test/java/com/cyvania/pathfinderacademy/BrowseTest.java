@@ -66,7 +66,7 @@ public class BrowseTest extends AppTestSupport {
         // swipe to refresh asks the server again
         SwipeRefreshLayout refresh = depth3.findViewById(R.id.swipe_refresh_layout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        waitFor(() -> requestsTo("api/category/getcategory").size() == 4);
+        waitFor(() -> requestsTo("api/category/getcategory").stream().filter(r -> r.get("categoryparentid").equals("12")).count() == 2);
 
         // a category without sub-categories and with videos opens its video list
         row(depth3, R.id.categoryname, "Chapter 1").performClick();

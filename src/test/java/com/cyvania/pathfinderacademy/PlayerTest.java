@@ -37,9 +37,12 @@ public class PlayerTest extends AppTestSupport {
                 .putExtra("videoDescription", "<b>Free</b> lecture").putExtra("videoBy", "Teacher One");
     }
 
+    /** This session's watch reports (a player of an earlier test may still report late). */
     static List<Map<String, String>> reports(String watchtype, String remarks) {
+        String key = new SessionManagement(RuntimeEnvironment.getApplication()).getUserDetails().get("loggedinkey");
         List<Map<String, String>> found = requestsTo("api/video/setvideowatchreport");
-        found.removeIf(r -> !r.get("watchtype").equals(watchtype) || !r.get("watchremarks").equals(remarks));
+        found.removeIf(r -> !r.get("watchtype").equals(watchtype) || !r.get("watchremarks").equals(remarks)
+                || !r.get("loggedinkey").equals(key));
         return found;
     }
 
@@ -54,13 +57,8 @@ public class PlayerTest extends AppTestSupport {
     }
 
     static boolean videoEndsAfter(int index) {
-        List<Map<String, String>> all = BackendServer.requests();
-        for (Map<String, String> request : all.subList(index + 1, all.size())) {
-            if ("stop".equals(request.get("watchtype")) && "Video Ends".equals(request.get("watchremarks"))) {
-                return true;
-            }
-        }
-        return false;
+        List<Map<String, String>> ends = reports("stop", "Video Ends");
+        return !ends.isEmpty() && BackendServer.requests().lastIndexOf(ends.get(0)) > index;
     }
 
     @Test
@@ -128,11 +126,7 @@ public class PlayerTest extends AppTestSupport {
         assertEquals("You must require to disable USB Debugging for view this page.", messageOf(waitForAlert()));
         assertEquals("", text(player, R.id.videoTitle));
         shadowOf(Looper.getMainLooper()).idle();
-        // (an earlier test's player may still report late: only this session's key counts)
-        String key = new SessionManagement(player).getUserDetails().get("loggedinkey");
-        for (Map<String, String> report : requestsTo("api/video/setvideowatchreport")) {
-            assertTrue(!key.equals(report.get("loggedinkey")));
-        }
+        assertTrue(reports("start", "").isEmpty());
     }
 
     @Test
