@@ -212,8 +212,6 @@ public final class BackendServer {
                 send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(UTF_8));
             } else if (path.equals("/ccavenue/GetRSA.php")) {
                 send(exchange, 200, "text/plain", Base64.getEncoder().encode(keyPair.getPublic().getEncoded()));
-            } else if (path.equals("/myaccount/paymentresultmobile")) {
-                send(exchange, 200, "text/html; charset=utf-8", paymentPage(params).getBytes(UTF_8));
             } else if (path.matches("/media/[^/]+\\.mp4")) {
                 send(exchange, 200, "video/mp4", MP4);
             } else if (path.matches("/media/[^/]+\\.png")) {
@@ -393,13 +391,6 @@ public final class BackendServer {
                 .put("plan_payble_amount", plan.optDouble("offeramount", 0) > 0 ? plan.opt("offeramount") : plan.opt("amount")));
     }
 
-    private static String paymentPage(Map<String, String> p) {
-        JSONObject purchase = find("purchases", p.get("order_id"));
-        String status = purchase == null ? "Payment not completed."
-                : "Purchase " + purchase.optString("id") + " is " + (purchase.optBoolean("paid") ? "paid." : "unpaid.");
-        return "<!DOCTYPE html><html><head><title>Payment</title></head><body><p>" + status + "</p></body></html>";
-    }
-
     private static JSONObject category(JSONObject c) throws JSONException {
         int children = count("categories", "parent", c.optString("id"));
         int videos = count("videos", "category", c.optString("id"));
@@ -429,16 +420,15 @@ public final class BackendServer {
     }
 
     /**
-     * A session time of the data: a "yyyy-MM-dd HH:mm:ss" string as is, {"hours": n} from the
-     * (re)start, or {"days": n, "time": "HH:mm:ss"} from the day of the (re)start.
+     * A session time of the data: a "yyyy-MM-dd HH:mm:ss" string as is, or {"days": n, "time":
+     * "HH:mm:ss"} from the day of the (re)start.
      */
     private static String time(Object spec) {
         if (!(spec instanceof JSONObject)) {
             return spec instanceof String ? (String) spec : null;
         }
         JSONObject at = (JSONObject) spec;
-        return (at.has("hours") ? loadedAt.plusMinutes(Math.round(at.optDouble("hours") * 60))
-                : loadedAt.toLocalDate().plusDays(at.optLong("days")).atTime(LocalTime.parse(at.optString("time", "00:00:00"))))
+        return loadedAt.toLocalDate().plusDays(at.optLong("days")).atTime(LocalTime.parse(at.optString("time", "00:00:00")))
                 .format(STAMP);
     }
 
