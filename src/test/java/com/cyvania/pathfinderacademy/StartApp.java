@@ -3,6 +3,7 @@ package com.cyvania.pathfinderacademy;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: opens the app's launcher screen under Robolectric against the
@@ -32,6 +36,8 @@ public class StartApp extends AppTestSupport {
         waitFor(() -> !requestsTo(".png").isEmpty());
         Thread.sleep(500);
         waitFor(() -> true);
+        // Volley hands image responses over in batches on the main looper's clock, which the paused looper holds still.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
