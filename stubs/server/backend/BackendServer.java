@@ -93,7 +93,7 @@ public final class BackendServer {
         }
     }
 
-    /** The requests since the last reset: their decoded form fields plus "path", "host" and "method". */
+    /** The requests since the last reset: their decoded form fields plus "path". */
     public static List<Map<String, String>> requests() {
         synchronized (LOCK) {
             return new ArrayList<>(log);
@@ -197,9 +197,6 @@ public final class BackendServer {
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             parseForm(new String(exchange.getRequestBody().readAllBytes(), UTF_8), params);
             Map<String, String> entry = new LinkedHashMap<>(params);
-            String host = exchange.getRequestHeaders().getFirst("Host");
-            entry.put("host", host == null ? "" : host.replaceFirst(":\\d+$", ""));
-            entry.put("method", exchange.getRequestMethod());
             entry.put("path", path);
             JSONObject reply = null;
             synchronized (LOCK) {
@@ -453,7 +450,7 @@ public final class BackendServer {
     /** The top-level ancestor of a category. */
     private static String mainCategory(String categoryId) {
         JSONObject c = find("categories", categoryId);
-        for (int depth = 0; c != null && !isTop(c) && find("categories", c.optString("parent")) != null && depth < 50; depth++) {
+        while (c != null && !isTop(c) && find("categories", c.optString("parent")) != null) {
             c = find("categories", c.optString("parent"));
         }
         return c == null ? categoryId : c.optString("id");
