@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvania.pathfinderacademy.Adapter.AllPlanAdapter;
 import com.cyvania.pathfinderacademy.Model.AllPlanListModel;
 
@@ -45,9 +44,9 @@ public class AllPlanList extends AppCompatActivity {
 
     private Bundle extras;
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
-    private static TextView planTopTitle, planTopSubTitle;
+    private TextView planTopTitle, planTopSubTitle;
     private String categoryMainTitle, categoryMainId,  loginid, loggedinkey;
     /**
      * Replaced with the parsed array after each successful load, so it holds only the most recent
@@ -134,8 +133,7 @@ public class AllPlanList extends AppCompatActivity {
 
     //Send Data to recycler View
     private void sendDataToRecyclerView() {
-        // A new request queue is created on every load, including every refresh.
-        RequestQueue queue = Volley.newRequestQueue(AllPlanList.this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "https://onlineclass.learninghub.example/api/plan/getallplan",

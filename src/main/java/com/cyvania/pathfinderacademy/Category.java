@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvania.pathfinderacademy.Adapter.CategoryAdapter;
 import com.cyvania.pathfinderacademy.Model.CategoryListModel;
 
@@ -45,9 +44,9 @@ public class Category extends AppCompatActivity {
 
     private Bundle extras;
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
-    private static TextView categoryTopTitle, categoryTopSubTitle, categoryTopIntro, categoryTopDescription;
+    private TextView categoryTopTitle, categoryTopSubTitle, categoryTopIntro, categoryTopDescription;
     private String categoryMainTitle, categoryMainId, categoryid, loginid, loggedinkey;
     private int catpageno;
     public static JSONArray categorylist;
@@ -155,7 +154,7 @@ public class Category extends AppCompatActivity {
 
     //Send Data to recycler View
     private void sendDataToRecyclerView() {
-        RequestQueue queue = Volley.newRequestQueue(Category.this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "https://onlineclass.learninghub.example/api/category/getcategory",

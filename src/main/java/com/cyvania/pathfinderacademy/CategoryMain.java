@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvania.pathfinderacademy.Adapter.CategoryAdapter;
 import com.cyvania.pathfinderacademy.Model.CategoryListModel;
 
@@ -42,9 +41,9 @@ public class CategoryMain extends AppCompatActivity {
 
     private Bundle extras;
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
-    private static TextView categoryTopTitle;
+    private TextView categoryTopTitle;
     private String headId, headTitle, loginid, loggedinkey;
     public static JSONArray categorylist;
 
@@ -121,7 +120,7 @@ public class CategoryMain extends AppCompatActivity {
 
     //Send Data to recycler View
     private void sendDataToRecyclerView() {
-        RequestQueue queue = Volley.newRequestQueue(CategoryMain.this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "https://onlineclass.learninghub.example/api/category/getcategorymain",

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvania.pathfinderacademy.Adapter.HeadAdapter;
 import com.cyvania.pathfinderacademy.Model.HeadListModel;
 
@@ -37,7 +36,7 @@ import org.json.JSONObject;
  */
 public class Dashboard extends AppCompatActivity {
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private String loginid, loggedinkey;
     public static JSONArray headlist;
 
@@ -75,7 +74,7 @@ public class Dashboard extends AppCompatActivity {
 
     //Send Data to recycler View
     private void sendDataToRecyclerView() {
-        RequestQueue queue = Volley.newRequestQueue(Dashboard.this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "https://onlineclass.learninghub.example/api/category/gethead",

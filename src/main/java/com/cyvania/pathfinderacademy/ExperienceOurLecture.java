@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvania.pathfinderacademy.Adapter.VideoAdapter;
 import com.cyvania.pathfinderacademy.Model.VideoListModel;
 
@@ -39,8 +38,8 @@ import org.json.JSONObject;
  */
 public class ExperienceOurLecture extends AppCompatActivity {
 
-    private static RecyclerView recyclerView;
-    private static TextView categoryTopTitle;
+    private RecyclerView recyclerView;
+    private TextView categoryTopTitle;
     private String categoryMainTitle, loginid, loggedinkey;
     public static JSONArray videolist;
 
@@ -103,7 +102,7 @@ public class ExperienceOurLecture extends AppCompatActivity {
     }
 
     private void sendDataToRecyclerView() {
-        final RequestQueue mRequestQueue = Volley.newRequestQueue(ExperienceOurLecture.this);
+        final RequestQueue mRequestQueue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, "https://onlineclass.example/api/video/getdemovideo", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  */
 public class Login extends AppCompatActivity {
 
-    private static EditText txtUsername, txtPassword;
+    private EditText txtUsername, txtPassword;
     private String redirectTo, sUsername, sPassword;
 
     SessionManagement session;
@@ -105,7 +104,7 @@ public class Login extends AppCompatActivity {
             pDialog.setCancelable(false);
             pDialog.show();
 
-            RequestQueue queue = Volley.newRequestQueue(Login.this);
+            RequestQueue queue = AppController.getInstance().getRequestQueue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     "https://onlineclass.tutorportal.example/api/student/login",

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvania.pathfinderacademy.utility.AvenuesParams;
 import com.cyvania.pathfinderacademy.utility.Constants;
 import com.cyvania.pathfinderacademy.utility.LoadingDialog;
@@ -67,7 +66,7 @@ public class PaymentGatewayWebView extends AppCompatActivity {
 
         LoadingDialog.showLoadingDialog(this, "Loading...");
 
-        RequestQueue queue = Volley.newRequestQueue(PaymentGatewayWebView.this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, rsaKeyUrl,
                 new Response.Listener<String>() {
                     @Override

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvania.pathfinderacademy.utility.ServiceUtility;
 
 import java.util.HashMap;
@@ -40,8 +39,8 @@ import org.json.JSONObject;
 public class PlanDetails extends AppCompatActivity {
     private Bundle extras;
     private  String  categoryMainTitle,categoryMainId,planId,planName,planDescription,planStartDate,planEndDate,planAmount,planOfferAmount;
-    private static TextView planStartEndDate,planTopTitle,planTopSubTitle,planamount,planpaybleamount;
-    private static  EditText txtAddress1,txtAddress2,txtAddress3,txtCity,txtState,txtCountry,txtPincode;
+    private TextView planStartEndDate,planTopTitle,planTopSubTitle,planamount,planpaybleamount;
+    private EditText txtAddress1,txtAddress2,txtAddress3,txtCity,txtState,txtCountry,txtPincode;
     private  String loginid,loggedinkey,sAddress1,sAddress2,sAddress3,sCity,sState,sCountry,sPincode;
 
     SessionManagement session;
@@ -65,9 +64,11 @@ public class PlanDetails extends AppCompatActivity {
         if (!session.isLoggedIn()) {
             // user is not logged in redirects him to Login Activity
             Intent i = new Intent(this, Login.class);
-            // startActivity does not end onCreate. The code below still runs, reads user details
-            // and sends the profile request.
+            // This screen closes, so Back from Login returns to the plan list and no profile
+            // request goes out without a session.
             startActivity(i);
+            finish();
+            return;
         }
         // Get user data from session
         HashMap<String, String> user = session.getUserDetails();
@@ -158,9 +159,9 @@ public class PlanDetails extends AppCompatActivity {
         // no connection, network error, failure status, success, or the parse-error catch.
         pDialog.show();
 
-        // Each call builds its own request queue, and the request below is added only if a
-        // connection is present.
-        RequestQueue queue = Volley.newRequestQueue(PlanDetails.this); // this = context
+        // The request below is added to the app's one request queue only if a connection is
+        // present.
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://onlineclass.tutorportal.example/api/student/getprofile",
@@ -377,7 +378,7 @@ public class PlanDetails extends AppCompatActivity {
             pDialog.setCancelable(false);
             pDialog.show();
 
-            RequestQueue queue = Volley.newRequestQueue(PlanDetails.this); // this = context
+            RequestQueue queue = AppController.getInstance().getRequestQueue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     "https://onlineclass.tutorportal.example/api/plan/setplanpurchase",

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvania.pathfinderacademy.Adapter.PlanAdapter;
 import com.cyvania.pathfinderacademy.Model.PlanListModel;
 
@@ -42,9 +41,9 @@ public class PlanList extends AppCompatActivity {
 
     private Bundle extras;
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
-    private static TextView planTopTitle, planTopSubTitle;
+    private TextView planTopTitle, planTopSubTitle;
     private String categoryMainTitle, categoryMainId, loginid, loggedinkey;
     public static JSONArray planlist;
 
@@ -123,7 +122,7 @@ public class PlanList extends AppCompatActivity {
 
     //Send Data to recycler View
     private void sendDataToRecyclerView() {
-        RequestQueue queue = Volley.newRequestQueue(PlanList.this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "https://onlineclass.learninghub.example/api/plan/getplan",

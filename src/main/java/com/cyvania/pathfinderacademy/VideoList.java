@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvania.pathfinderacademy.Adapter.VideoAdapter;
 import com.cyvania.pathfinderacademy.Model.VideoListModel;
 
@@ -49,16 +48,16 @@ public class VideoList extends AppCompatActivity {
     private String loggedinkey;
     private String categoryid;
     private Bundle extras;
-    private static TextView categoryTopTitle;
-    private static TextView categoryTopSubTitle;
-    private static TextView categoryTopDescription;
-    private static LinearLayout novideoblock;
+    private TextView categoryTopTitle;
+    private TextView categoryTopSubTitle;
+    private TextView categoryTopDescription;
+    private LinearLayout novideoblock;
     private ProgressDialog pDialog;
     /**
      * Holds the array from the last successful load and is replaced on each one.
      */
     public static JSONArray videolist;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     SessionManagement session;
     private SwipeRefreshLayout refreshLayout;
 
@@ -154,7 +153,7 @@ public class VideoList extends AppCompatActivity {
      * network error, an unparsable reply and the offline case each end in their own alert.
      */
     private void sendDataToRecyclerView() {
-        final RequestQueue mRequestQueue = Volley.newRequestQueue(VideoList.this);
+        final RequestQueue mRequestQueue = AppController.getInstance().getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, "https://onlineclass.example/api/video/getvideo", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -342,7 +341,7 @@ public class VideoList extends AppCompatActivity {
     }
 
     /**
-     * A refresh repeats the full load with a new request queue.
+     * A refresh repeats the full load.
      */
     private void refreshLoadDataAPI() {
         sendDataToRecyclerView();

@@ -40,7 +40,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -91,7 +90,7 @@ public class VideoPlayerServer extends AppCompatActivity {
     SessionManagement session;
     private ProgressBar videoSpinner;
     private SimpleExoPlayerView exoPlayerView;
-    private static TextView videoTitle,videoDescription,videoBy;
+    private TextView videoTitle,videoDescription,videoBy;
 
     private SimpleExoPlayer exoPlayer;
 
@@ -100,7 +99,7 @@ public class VideoPlayerServer extends AppCompatActivity {
     boolean isInternetPresent = false;
     ConnectionDetector cd;
     private static Animation startAnimation;
-    private static TextView blinkText;
+    private TextView blinkText;
 
     private FrameLayout frameblock;
     Runnable runnable;
@@ -381,9 +380,10 @@ public class VideoPlayerServer extends AppCompatActivity {
             });
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
-        } else {
+        } else if (exoPlayer != null) {
             // Each start of the activity sends one "start" report, including a return from the
             // background. onStop and onDestroy each send a matching "stop" with their own remarks.
+            // exoPlayer is null only when onCreate skipped the setup, and then none is sent.
             setVideoWatchReport("start", "");
         }
     }
@@ -410,7 +410,7 @@ public class VideoPlayerServer extends AppCompatActivity {
             });
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
-        } else {
+        } else if (exoPlayer != null) {
             // Pauses rather than releases, so playback can resume from the same player after
             // onStart.
             exoPlayer.setPlayWhenReady(false);
@@ -421,6 +421,8 @@ public class VideoPlayerServer extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The watermark's runnable reposts itself, so it is removed here or it outlives the page.
+        handler.removeCallbacks(runnable);
 
         int ENABLED = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
         if (ENABLED==1) {
@@ -435,7 +437,11 @@ public class VideoPlayerServer extends AppCompatActivity {
             });
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
-        } else {
+            // USB debugging turned on while the page was open still leaves a player to release.
+            if (exoPlayer != null) {
+                exoPlayer.release();
+            }
+        } else if (exoPlayer != null) {
             // After release the player cannot be used again. The "stop" report below uses it only
             // on its failure paths.
             exoPlayer.release();
@@ -449,8 +455,7 @@ public class VideoPlayerServer extends AppCompatActivity {
      */
     private void setVideoWatchReport(String watchtype, String watchremarks){
 
-        // A new RequestQueue is created on every call, and nothing here stops it afterwards.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://onlineclass.northstarlearning.example/api/video/setvideowatchreport", new Response.Listener<String>() {
             @Override
@@ -491,7 +496,11 @@ public class VideoPlayerServer extends AppCompatActivity {
                                     onBackPressed();
                                 }
                             });
-                            alertDialog.show();
+                            // A report answered after onDestroy, or sent from it, shows no
+                            // dialog: the page's window is gone.
+                            if (!isDestroyed()) {
+                                alertDialog.show();
+                            }
                         }
                     }
                 } catch (Exception e){
@@ -506,7 +515,9 @@ public class VideoPlayerServer extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which)
                         {}
                     });
-                    alertDialog.show();
+                    if (!isDestroyed()) {
+                        alertDialog.show();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -523,7 +534,9 @@ public class VideoPlayerServer extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which)
                     {}
                 });
-                alertDialog.show();
+                if (!isDestroyed()) {
+                    alertDialog.show();
+                }
             }
         }){
             // Volley sends these as a form-encoded POST body. Each call builds a fresh map with
@@ -556,7 +569,9 @@ public class VideoPlayerServer extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which)
                 { VideoPlayerServer.this.finish(); }
             });
-            alertDialog.show();
+            if (!isDestroyed()) {
+                alertDialog.show();
+            }
         } else {
             // The cache is disabled and cleared so a repeated report is always sent to the server,
             // never answered from a stored reply.
@@ -579,11 +594,16 @@ public class VideoPlayerServer extends AppCompatActivity {
      */
     private void getVideoDetails(){
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://onlineclass.northstarlearning.example/api/video/getvideodetails", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the page closed would build a player or show a dialog
+                // for a page that is gone, so it is dropped.
+                if (isDestroyed()) {
+                    return;
+                }
                 try{
                     JSONObject jObj = new JSONObject(response);
                     String status = jObj.getString("status");
@@ -636,6 +656,9 @@ public class VideoPlayerServer extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isDestroyed()) {
+                    return;
+                }
                 AlertDialog alertDialog = new AlertDialog.Builder(VideoPlayerServer.this).create();
                 alertDialog.setTitle("Network Connection Issue");
                 alertDialog.setMessage("Your server connectivity is not responding. Please check connectivity.");

@@ -20,7 +20,7 @@ public class VideoPlayerYoutube extends AppCompatActivity {
 
     private Bundle extras;
     private WebView youtubeWebView;
-    private static TextView videoTitle, videoDescription, videoBy;
+    private TextView videoTitle, videoDescription, videoBy;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

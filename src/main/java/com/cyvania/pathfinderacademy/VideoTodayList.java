@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.cyvania.pathfinderacademy.Adapter.VideoAdapter;
 import com.cyvania.pathfinderacademy.Model.VideoListModel;
 
@@ -53,10 +52,10 @@ public class VideoTodayList extends AppCompatActivity {
     private String loginid,loggedinkey;
 
     public static JSONArray videolist;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
-    private static LinearLayout novideoblock;
-    private static TextView categoryTopTitle;
+    private LinearLayout novideoblock;
+    private TextView categoryTopTitle;
     private String categoryid,categoryMainTitle;
     private SwipeRefreshLayout refreshLayout;
     private Bundle extras;
@@ -138,8 +137,7 @@ public class VideoTodayList extends AppCompatActivity {
      */
     private void sendDataToRecyclerView() {
 
-        // A new queue is built on every call, including each refresh.
-        RequestQueue queue = Volley.newRequestQueue(VideoTodayList.this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         String urlgetvideotodaylist="https://onlineclass.learnwell.example/api/video/gettodayvideo";
         StringRequest postRequest = new StringRequest(Request.Method.POST, urlgetvideotodaylist,
                 new Response.Listener<String>()

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.cyvania.pathfinderacademy.Adapter.CategoryAdapter;
+import com.cyvania.pathfinderacademy.Adapter.HeadAdapter;
+import com.cyvania.pathfinderacademy.Model.CategoryListModel;
+import com.cyvania.pathfinderacademy.Model.HeadListModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -156,5 +163,26 @@ public class BrowseTest extends AppTestSupport {
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/app-share.html?code=ShareApp"));
         }
+    }
+
+    @Test
+    public void aRecycledRowShowsTheIconAndSubheadingThatItsNewItemHas() {
+        FrameLayout parent = new FrameLayout(open(Dashboard.class, new Intent()));
+        CategoryAdapter categories = new CategoryAdapter(parent.getContext(), new ArrayList<>(Arrays.asList(
+                new CategoryListModel("11", "Algebra", "", "", "", "", 0, 1),
+                new CategoryListModel("12", "Geometry", "Shapes", "", "", "https://onlineclass.example/img/g.png", 0, 1))),
+                "Mathematics", "10", 1);
+        CategoryAdapter.CategoryViewHolder category = categories.onCreateViewHolder(parent, 0);
+        categories.onBindViewHolder(category, 0);
+        categories.onBindViewHolder(category, 1);
+        assertEquals(View.VISIBLE, category.categorysubheading.getVisibility());
+        assertEquals(View.VISIBLE, category.categoryicon.getVisibility());
+
+        HeadAdapter heads = new HeadAdapter(parent.getContext(), new ArrayList<>(Arrays.asList(
+                new HeadListModel("2", "Languages", ""), new HeadListModel("1", "Science", "https://onlineclass.example/img/s.png"))));
+        HeadAdapter.CategoryViewHolder head = heads.onCreateViewHolder(parent, 0);
+        heads.onBindViewHolder(head, 0);
+        heads.onBindViewHolder(head, 1);
+        assertEquals(View.VISIBLE, head.categoryicon.getVisibility());
     }
 }

@@ -9,8 +9,14 @@ import android.graphics.Paint;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.cyvania.pathfinderacademy.Adapter.AllPlanAdapter;
+import com.cyvania.pathfinderacademy.Adapter.PlanAdapter;
+import com.cyvania.pathfinderacademy.Model.AllPlanListModel;
+import com.cyvania.pathfinderacademy.Model.PlanListModel;
 import com.cyvania.pathfinderacademy.utility.Constants;
 
 import org.junit.Test;
@@ -21,6 +27,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,8 +70,36 @@ public class PlanTest extends AppTestSupport {
         View physics = row(plans, R.id.planname, "Physics Full Course");
         assertEquals(View.GONE, view(physics, R.id.prchasedPlan).getVisibility());
         BackendServer.markPaid("2");
+        long volleyThreads = volleyThreads();
         AllPlanList again = open(AllPlanList.class, new Intent());
         assertEquals(View.VISIBLE, view(row(again, R.id.planname, "Physics Full Course"), R.id.prchasedPlan).getVisibility());
+        // every load goes through the app's one request queue, which starts no more threads
+        assertEquals(volleyThreads, volleyThreads());
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aRecycledPlanRowShowsNoStaleOriginalAmount() {
+        FrameLayout parent = new FrameLayout(open(Dashboard.class, new Intent()));
+        AllPlanAdapter allPlans = new AllPlanAdapter(parent.getContext(), new ArrayList<>(Arrays.asList(
+                new AllPlanListModel("1", "Full", "", "999", "799", "2024-01-01", "2034-12-31", "Mathematics", "10", "0"),
+                new AllPlanListModel("2", "Basics", "", "499", "0", "2024-01-01", "2034-12-31", "Mathematics", "10", "0"))));
+        AllPlanAdapter.PlanViewHolder allPlan = allPlans.onCreateViewHolder(parent, 0);
+        allPlans.onBindViewHolder(allPlan, 0);
+        allPlans.onBindViewHolder(allPlan, 1);
+        assertEquals(View.GONE, allPlan.planamount.getVisibility());
+        assertEquals("499", allPlan.planpaybleamount.getText().toString());
+
+        PlanAdapter plans = new PlanAdapter(parent.getContext(), new ArrayList<>(Arrays.asList(
+                new PlanListModel("1", "Full", "", "999", "799", "2024-01-01", "2034-12-31"),
+                new PlanListModel("2", "Basics", "", "499", "0", "2024-01-01", "2034-12-31"))), "Mathematics", "10");
+        PlanAdapter.PlanViewHolder plan = plans.onCreateViewHolder(parent, 0);
+        plans.onBindViewHolder(plan, 0);
+        plans.onBindViewHolder(plan, 1);
+        assertEquals(View.GONE, plan.planamount.getVisibility());
     }
 
     static Intent planDetails() {

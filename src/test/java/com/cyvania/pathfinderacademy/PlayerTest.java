@@ -1,10 +1,14 @@
 package com.cyvania.pathfinderacademy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -119,14 +123,35 @@ public class PlayerTest extends AppTestSupport {
     }
 
     @Test
+    public void closingThePlayerPageOfflineStopsTheWatermarkAndShowsNoDialog() {
+        logIn("student1", "pass1");
+        ActivityController<VideoPlayerServer> controller = Robolectric.buildActivity(VideoPlayerServer.class, lecture1("lecture1.mp4")).setup();
+        VideoPlayerServer player = controller.get();
+        controller.pause().stop();
+        ConnectivityManager connectivity = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller.destroy();
+        assertNull(latestAlert());
+        assertFalse(player.handler.hasCallbacks(player.runnable));
+    }
+
+    static void setUsbDebugging(int enabled) {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ADB_ENABLED, enabled);
+    }
+
+    @Test
     public void theServerPlayerIsBlockedWhileUsbDebuggingIsOn() {
         logIn("student1", "pass1");
-        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ADB_ENABLED, 1);
-        VideoPlayerServer player = Robolectric.buildActivity(VideoPlayerServer.class, lecture1("lecture1.mp4")).setup().get();
+        setUsbDebugging(1);
+        ActivityController<VideoPlayerServer> blocked = Robolectric.buildActivity(VideoPlayerServer.class, lecture1("lecture1.mp4")).setup();
+        VideoPlayerServer player = blocked.get();
         assertEquals("You must require to disable USB Debugging for view this page.", messageOf(waitForAlert()));
         assertEquals("", text(player, R.id.videoTitle));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reports("start", "").isEmpty());
+        // turned off before the page closes: there is no player to stop
+        setUsbDebugging(0);
+        blocked.pause().stop().destroy();
     }
 
     @Test

@@ -62,6 +62,7 @@ public class AllPlanAdapter extends RecyclerView.Adapter<AllPlanAdapter.PlanView
         else
         {
             // An offer of 0 or less makes the full amount the payable one.
+            holder.planamount.setVisibility(View.GONE);
             holder.planpaybleamount.setText(categorylistmodel.getPlanAmount());
         }
 

@@ -69,6 +69,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
         else
         {
+            holder.categorysubheading.setVisibility(View.VISIBLE);
             holder.categorysubheading.setText(categorylistmodel.getSubHeading());
         }
 
@@ -80,6 +81,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
         else
         {
+            holder.categoryicon.setVisibility(View.VISIBLE);
             holder.categoryicon.setImageUrl(categorylistmodel.getImg(), loader);
         }
     }

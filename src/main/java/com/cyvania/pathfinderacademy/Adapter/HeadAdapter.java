@@ -58,6 +58,7 @@ public class HeadAdapter extends RecyclerView.Adapter<HeadAdapter.CategoryViewHo
         }
         else
         {
+            holder.categoryicon.setVisibility(View.VISIBLE);
             holder.categoryicon.setImageUrl(headlistmodel.getImg(), loader);
         }
     }

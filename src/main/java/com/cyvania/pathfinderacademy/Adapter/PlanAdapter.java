@@ -57,6 +57,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
             planViewHolder.planamount.setPaintFlags(planViewHolder.planamount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             // With no positive offer, the plain amount is the payable one.
+            planViewHolder.planamount.setVisibility(View.GONE);
             planViewHolder.planpaybleamount.setText(planListModel.getPlanAmount());
         }
         planViewHolder.plandate.setText(planListModel.getPlanStartDate() + " - " + planListModel.getPlanEndDate());

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cyvania.pathfinderacademy.AppController;
 import com.cyvania.pathfinderacademy.ConnectionDetector;
 import com.cyvania.pathfinderacademy.Login;
 import com.cyvania.pathfinderacademy.Model.VideoListModel;
@@ -136,7 +136,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         pDialog.show();
 
                         // Building the request
-                        RequestQueue rq = Volley.newRequestQueue(context);
+                        RequestQueue rq = AppController.getInstance().getRequestQueue();
                         // The request is built before the connectivity check but is only queued
                         // when a connection is present.
                         StringRequest myRequest = new StringRequest(Request.Method.POST,
