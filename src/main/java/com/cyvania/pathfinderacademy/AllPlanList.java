@@ -81,7 +81,7 @@ public class AllPlanList extends AppCompatActivity {
 
         extras = getIntent().getExtras();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
@@ -99,13 +99,13 @@ public class AllPlanList extends AppCompatActivity {
             }
         });
 
-        TextView toolbar_Text = (TextView) findViewById(R.id.toolbar_name);
+        TextView toolbar_Text = findViewById(R.id.toolbar_name);
         toolbar_Text.setText("");
 
         categoryMainTitle = "All Plan List";
-        planTopTitle = (TextView) findViewById(R.id.planTopTitle);
+        planTopTitle = findViewById(R.id.planTopTitle);
         planTopTitle.setText(categoryMainTitle);
-        planTopSubTitle = (TextView) findViewById(R.id.planTopSubTitle);
+        planTopSubTitle = findViewById(R.id.planTopSubTitle);
 
         planTopSubTitle.setText("Plan List");
 
@@ -182,7 +182,7 @@ public class AllPlanList extends AppCompatActivity {
 
                                 // The layout manager and a new adapter are set on every load,
                                 // replacing the previous list rather than appending to it.
-                                recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                                recyclerView = findViewById(R.id.recyclerView);
                                 recyclerView.setHasFixedSize(true);
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(AllPlanList.this);
                                 recyclerView.setLayoutManager(mLayoutManager);

@@ -81,7 +81,7 @@ public class Category extends AppCompatActivity {
 
         extras = getIntent().getExtras();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
@@ -99,7 +99,7 @@ public class Category extends AppCompatActivity {
             }
         });
 
-        TextView toolbar_Text = (TextView) findViewById(R.id.toolbar_name);
+        TextView toolbar_Text = findViewById(R.id.toolbar_name);
         toolbar_Text.setText("");
 
         // Extras are required: a missing bundle throws here. A missing catpageno reads as 0, which
@@ -107,26 +107,26 @@ public class Category extends AppCompatActivity {
         catpageno = extras.getInt("catpageno");
         categoryMainTitle = extras.getString("categoryMainTitle");
         categoryMainId = extras.getString("categoryMainId");
-        categoryTopTitle = (TextView) findViewById(R.id.categoryTopTitle);
+        categoryTopTitle = findViewById(R.id.categoryTopTitle);
         categoryTopTitle.setText(categoryMainTitle);
 
         // Only depths 2 and 3 show the category name as a subtitle. At depth 3 it is rewritten
         // after loading to add the chapter count.
         if(catpageno==2){
-            categoryTopSubTitle = (TextView) findViewById(R.id.categoryTopSubTitle);
+            categoryTopSubTitle = findViewById(R.id.categoryTopSubTitle);
             categoryTopSubTitle.setText(extras.getString("categoryName"));
         }
         else if(catpageno==3){
-            categoryTopSubTitle = (TextView) findViewById(R.id.categoryTopSubTitle);
+            categoryTopSubTitle = findViewById(R.id.categoryTopSubTitle);
             categoryTopSubTitle.setText(extras.getString("categoryName"));
         }
         else{
-            categoryTopSubTitle = (TextView) findViewById(R.id.categoryTopSubTitle);
+            categoryTopSubTitle = findViewById(R.id.categoryTopSubTitle);
             categoryTopSubTitle.setVisibility(View.GONE);
         }
-        categoryTopIntro = (TextView) findViewById(R.id.categoryTopIntro);
+        categoryTopIntro = findViewById(R.id.categoryTopIntro);
         categoryTopIntro.setText(extras.getString("categoryIntro"));
-        categoryTopDescription = (TextView) findViewById(R.id.categoryTopDescription);
+        categoryTopDescription = findViewById(R.id.categoryTopDescription);
         // The description is rendered as HTML, so categoryDescription must be present in the
         // extras.
         categoryTopDescription.setText(Html.fromHtml(extras.getString("categoryDescription")));
@@ -200,7 +200,7 @@ public class Category extends AppCompatActivity {
 
                                 }
 
-                                recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                                recyclerView = findViewById(R.id.recyclerView);
                                 recyclerView.setHasFixedSize(true);
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Category.this);
                                 recyclerView.setLayoutManager(mLayoutManager);

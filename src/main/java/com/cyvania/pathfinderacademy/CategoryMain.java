@@ -76,7 +76,7 @@ public class CategoryMain extends AppCompatActivity {
 
         extras = getIntent().getExtras();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
@@ -94,12 +94,12 @@ public class CategoryMain extends AppCompatActivity {
             }
         });
 
-        TextView toolbar_Text = (TextView) findViewById(R.id.toolbar_name);
+        TextView toolbar_Text = findViewById(R.id.toolbar_name);
         toolbar_Text.setText("");
 
         headId = extras.getString("headId");
         headTitle = extras.getString("headTitle");
-        categoryTopTitle = (TextView) findViewById(R.id.categoryTopTitle);
+        categoryTopTitle = findViewById(R.id.categoryTopTitle);
         categoryTopTitle.setText(headTitle);
 
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
@@ -155,7 +155,7 @@ public class CategoryMain extends AppCompatActivity {
                                     catlistmodel.add(new CategoryListModel(categoryId, categoryName, categorysubheading, categoryintro, categorydescription, categoryimg, nocategory, novideo));
                                 }
 
-                                recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                                recyclerView = findViewById(R.id.recyclerView);
                                 recyclerView.setHasFixedSize(true);
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(CategoryMain.this);
                                 recyclerView.setLayoutManager(mLayoutManager);

@@ -103,7 +103,7 @@ public class Dashboard extends AppCompatActivity {
                                     headlistmodel.add(new HeadListModel(headId, headName, headImg));
                                 }
 
-                                recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                                recyclerView = findViewById(R.id.recyclerView);
                                 recyclerView.setHasFixedSize(true);
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(Dashboard.this);
                                 recyclerView.setLayoutManager(mLayoutManager);

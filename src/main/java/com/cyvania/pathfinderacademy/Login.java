@@ -57,7 +57,7 @@ public class Login extends AppCompatActivity {
             redirectTo = "";
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -75,11 +75,11 @@ public class Login extends AppCompatActivity {
             }
         });
 
-        TextView toolbar_name = (TextView) findViewById(R.id.toolbar_name);
+        TextView toolbar_name = findViewById(R.id.toolbar_name);
         toolbar_name.setText("Login");
 
-        txtUsername = (EditText) findViewById(R.id.txtUsername);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
+        txtUsername = findViewById(R.id.txtUsername);
+        txtPassword = findViewById(R.id.txtPassword);
     }
 
     public void fnLogin(View v)

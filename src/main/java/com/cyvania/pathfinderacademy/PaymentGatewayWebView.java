@@ -54,7 +54,7 @@ public class PaymentGatewayWebView extends AppCompatActivity {
         cancelUrl = extras.getString(AvenuesParams.CANCEL_URL);
         rsaKeyUrl = extras.getString(AvenuesParams.RSA_KEY_URL);
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
             @Override

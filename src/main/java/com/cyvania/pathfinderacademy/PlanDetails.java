@@ -77,7 +77,7 @@ public class PlanDetails extends AppCompatActivity {
 
         extras = getIntent().getExtras();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         if (toolbar != null) {
@@ -98,7 +98,7 @@ public class PlanDetails extends AppCompatActivity {
             }
         });
 
-        TextView toolbar_name = (TextView) findViewById(R.id.toolbar_name);
+        TextView toolbar_name = findViewById(R.id.toolbar_name);
         toolbar_name.setText("");
 
         // Every value below comes from the launching intent. The extras bundle must be present,
@@ -113,14 +113,14 @@ public class PlanDetails extends AppCompatActivity {
         planAmount= extras.getString("planAmount");
         planOfferAmount= extras.getString("planOfferAmount");
 
-        planTopTitle = (TextView) findViewById(R.id.planTopTitle);
+        planTopTitle = findViewById(R.id.planTopTitle);
         planTopTitle.setText(categoryMainTitle);
-        planTopSubTitle = (TextView) findViewById(R.id.planTopSubTitle);
+        planTopSubTitle = findViewById(R.id.planTopSubTitle);
         planTopSubTitle.setText(planName);
-        planStartEndDate = (TextView) findViewById(R.id.planStartEndDate);
+        planStartEndDate = findViewById(R.id.planStartEndDate);
         planStartEndDate.setText("Date : " + planStartDate + " to " + planEndDate);
-        planamount = (TextView) findViewById(R.id.planamount);
-        planpaybleamount = (TextView) findViewById(R.id.planpaybleamount);
+        planamount = findViewById(R.id.planamount);
+        planpaybleamount = findViewById(R.id.planpaybleamount);
         // planOfferAmount must parse as a number, or Double.parseDouble throws and onCreate stops
         // here. Only an offer above zero counts as a discount. For example, amount "999" with
         // offer "499" shows 999 struck through and 499 payable. An offer of "0" leaves planamount
@@ -141,13 +141,13 @@ public class PlanDetails extends AppCompatActivity {
 
         }
 
-        txtAddress1 = (EditText) findViewById(R.id.txtAddress1);
-        txtAddress2 = (EditText) findViewById(R.id.txtAddress2);
-        txtAddress3 = (EditText) findViewById(R.id.txtAddress3);
-        txtCity = (EditText) findViewById(R.id.txtCity);
-        txtState = (EditText) findViewById(R.id.txtState);
-        txtCountry = (EditText) findViewById(R.id.txtCountry);
-        txtPincode = (EditText) findViewById(R.id.txtPincode);
+        txtAddress1 = findViewById(R.id.txtAddress1);
+        txtAddress2 = findViewById(R.id.txtAddress2);
+        txtAddress3 = findViewById(R.id.txtAddress3);
+        txtCity = findViewById(R.id.txtCity);
+        txtState = findViewById(R.id.txtState);
+        txtCountry = findViewById(R.id.txtCountry);
+        txtPincode = findViewById(R.id.txtPincode);
 
 
         // Progress dialog

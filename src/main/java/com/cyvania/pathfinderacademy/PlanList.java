@@ -76,7 +76,7 @@ public class PlanList extends AppCompatActivity {
 
         extras = getIntent().getExtras();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
@@ -94,14 +94,14 @@ public class PlanList extends AppCompatActivity {
             }
         });
 
-        TextView toolbar_Text = (TextView) findViewById(R.id.toolbar_name);
+        TextView toolbar_Text = findViewById(R.id.toolbar_name);
         toolbar_Text.setText("");
 
         categoryMainTitle = extras.getString("categoryMainTitle");
         categoryMainId = extras.getString("categoryMainId");
-        planTopTitle = (TextView) findViewById(R.id.planTopTitle);
+        planTopTitle = findViewById(R.id.planTopTitle);
         planTopTitle.setText(categoryMainTitle);
-        planTopSubTitle = (TextView) findViewById(R.id.planTopSubTitle);
+        planTopSubTitle = findViewById(R.id.planTopSubTitle);
         planTopSubTitle.setText("Plan List");
 
         refreshLayout = findViewById(R.id.swipe_refresh_layout);
@@ -155,7 +155,7 @@ public class PlanList extends AppCompatActivity {
                                     planlistmodel.add(new PlanListModel(planid, planname, plandescription, planamount, planoffer, planstartdate, planenddate));
                                 }
 
-                                recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                                recyclerView = findViewById(R.id.recyclerView);
                                 recyclerView.setHasFixedSize(true);
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(PlanList.this);
                                 recyclerView.setLayoutManager(mLayoutManager);

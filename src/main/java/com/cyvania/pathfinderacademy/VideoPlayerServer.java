@@ -150,7 +150,7 @@ public class VideoPlayerServer extends AppCompatActivity {
 
             extras = getIntent().getExtras();
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+            Toolbar toolbar = findViewById(R.id.tool_bar);
             setSupportActionBar(toolbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
@@ -171,10 +171,10 @@ public class VideoPlayerServer extends AppCompatActivity {
                     finish();
                 }
             });
-            TextView title = (TextView)findViewById(R.id.toolbar_name);
+            TextView title = findViewById(R.id.toolbar_name);
             title.setText("");
 
-            frameblock = (FrameLayout) findViewById(R.id.frameblock);
+            frameblock = findViewById(R.id.frameblock);
             blinkText = new TextView(this);
             blinkText.setGravity(Gravity.LEFT);
             blinkText.setText("Reg No : "+ loginregid);
@@ -198,29 +198,29 @@ public class VideoPlayerServer extends AppCompatActivity {
             // missing Bundle throws here.
             videoid = extras.getString("videoId");
 
-            videoTitle = (TextView) findViewById(R.id.videoTitle);
+            videoTitle = findViewById(R.id.videoTitle);
             videoTitle.setText(extras.getString("videoTitle"));
 
-            videoDescription = (TextView) findViewById(R.id.videoDescription);
+            videoDescription = findViewById(R.id.videoDescription);
             // The description is treated as HTML markup, not as plain text.
             videoDescription.setText(Html.fromHtml(extras.getString("videoDescription")));
 
-            videoBy = (TextView) findViewById(R.id.videoBy);
+            videoBy = findViewById(R.id.videoBy);
             videoBy.setText("By " + extras.getString("videoBy"));
 
             // Initialize video player view
-            exoPlayerView = (SimpleExoPlayerView) findViewById(R.id.simpleExoPlayerView);
+            exoPlayerView = findViewById(R.id.simpleExoPlayerView);
 
-            videoSpinner = (ProgressBar) findViewById(R.id.progressBar);
+            videoSpinner = findViewById(R.id.progressBar);
             videoSpinner.setVisibility(View.VISIBLE);
 
-            scrollblock = (ScrollView) findViewById(R.id.scrollblock);
+            scrollblock = findViewById(R.id.scrollblock);
 
             videoURL = extras.getString("videoFile");
             initializeExoplayer();
             getVideoDetails();
 
-            fullscreenButton = (ImageView) findViewById(R.id.exo_fullscreen_icon);
+            fullscreenButton = findViewById(R.id.exo_fullscreen_icon);
             fullscreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -262,7 +262,7 @@ public class VideoPlayerServer extends AppCompatActivity {
                 }
             });
 
-            exo_playspeed = (ImageButton) findViewById(R.id.exo_playspeed);
+            exo_playspeed = findViewById(R.id.exo_playspeed);
             exo_playspeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -30,7 +30,7 @@ public class VideoPlayerYoutube extends AppCompatActivity {
 
         extras = getIntent().getExtras();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -47,20 +47,20 @@ public class VideoPlayerYoutube extends AppCompatActivity {
                 finish();
             }
         });
-        TextView title = (TextView) findViewById(R.id.toolbar_name);
+        TextView title = findViewById(R.id.toolbar_name);
         title.setText("");
 
-        videoTitle = (TextView) findViewById(R.id.videoTitle);
+        videoTitle = findViewById(R.id.videoTitle);
         videoTitle.setText(extras.getString("videoTitle"));
 
-        videoDescription = (TextView) findViewById(R.id.videoDescription);
+        videoDescription = findViewById(R.id.videoDescription);
         videoDescription.setText(Html.fromHtml(extras.getString("videoDescription")));
 
-        videoBy = (TextView) findViewById(R.id.videoBy);
+        videoBy = findViewById(R.id.videoBy);
         videoBy.setText("By " + extras.getString("videoBy"));
 
         // videoFile holds the YouTube video id
-        youtubeWebView = (WebView) findViewById(R.id.youtubeWebView);
+        youtubeWebView = findViewById(R.id.youtubeWebView);
         youtubeWebView.getSettings().setJavaScriptEnabled(true);
         youtubeWebView.setWebViewClient(new WebViewClient());
         youtubeWebView.loadUrl("https://www.youtube.com/embed/" + extras.getString("videoFile"));

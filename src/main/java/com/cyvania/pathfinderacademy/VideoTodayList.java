@@ -78,7 +78,7 @@ public class VideoTodayList extends AppCompatActivity {
             loggedinkey = user.get("loggedinkey");
 
             //toolbar start
-            Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+            Toolbar toolbar = findViewById(R.id.tool_bar);
             setSupportActionBar(toolbar);
 
             if (toolbar != null) {
@@ -97,15 +97,15 @@ public class VideoTodayList extends AppCompatActivity {
                 }
             });
 
-            TextView toolbar_name = (TextView) findViewById(R.id.toolbar_name);
+            TextView toolbar_name = findViewById(R.id.toolbar_name);
             toolbar_name.setText("");
             //toolbar end
 
-            novideoblock = (LinearLayout) findViewById(R.id.novideoblock);
+            novideoblock = findViewById(R.id.novideoblock);
 
             categoryMainTitle = "Today's lecture";
 
-            categoryTopTitle=(TextView)findViewById(R.id.categoryTopTitle);
+            categoryTopTitle=findViewById(R.id.categoryTopTitle);
             categoryTopTitle.setText(categoryMainTitle);
 
             // The dialog cannot be cancelled, so every path in sendDataToRecyclerView dismisses
@@ -120,7 +120,7 @@ public class VideoTodayList extends AppCompatActivity {
             sendDataToRecyclerView();
 
             //swipe refresh
-            refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+            refreshLayout = findViewById(R.id.swipe_refresh_layout);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                                    @Override
                                                    public void onRefresh() {
@@ -193,7 +193,7 @@ public class VideoTodayList extends AppCompatActivity {
                                 }
 
                                 //code for fill data in recycle view of courses
-                                recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+                                recyclerView = findViewById(R.id.recyclerView);
                                 // The layout manager and adapter are replaced on every successful
                                 // load rather than updated in place.
                                 recyclerView.setHasFixedSize(true);
@@ -234,7 +234,7 @@ public class VideoTodayList extends AppCompatActivity {
                                 else {
                                     novideoblock.setVisibility(View.VISIBLE); //show no video & purchase block
 
-                                    TextView novideomsgtextview=(TextView)findViewById(R.id.novideomsg);
+                                    TextView novideomsgtextview=findViewById(R.id.novideomsg);
                                     novideomsgtextview.setText(message);
 
                                     // "planactive" is read only on this branch. If it is absent,
@@ -243,8 +243,8 @@ public class VideoTodayList extends AppCompatActivity {
                                     String planactivefetch=jsonObj.getString("planactive");
                                     if(planactivefetch.equals("true"))
                                     {
-                                        Button gotoexperienceourlecture = (Button) findViewById(R.id.gotoexperienceourlecture);
-                                        Button gotodashboard = (Button) findViewById(R.id.gotodashboard);
+                                        Button gotoexperienceourlecture = findViewById(R.id.gotoexperienceourlecture);
+                                        Button gotodashboard = findViewById(R.id.gotodashboard);
                                         // INVISIBLE keeps the buttons' space in the layout, unlike
                                         // GONE.
                                         gotoexperienceourlecture.setVisibility(View.INVISIBLE);

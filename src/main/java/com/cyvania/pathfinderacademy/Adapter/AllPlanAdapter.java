@@ -101,16 +101,16 @@ public class AllPlanAdapter extends RecyclerView.Adapter<AllPlanAdapter.PlanView
             context = itemView.getContext(); //get conetxt of itemView
             itemView.setOnClickListener(this);
 
-            planid = (TextView) itemView.findViewById(R.id.planid);
-            planname = (TextView) itemView.findViewById(R.id.planname);
-            planamount = (TextView) itemView.findViewById(R.id.planamount);
-            planpaybleamount = (TextView) itemView.findViewById(R.id.planpaybleamount);
-            plandate = (TextView) itemView.findViewById(R.id.plandate);
+            planid = itemView.findViewById(R.id.planid);
+            planname = itemView.findViewById(R.id.planname);
+            planamount = itemView.findViewById(R.id.planamount);
+            planpaybleamount = itemView.findViewById(R.id.planpaybleamount);
+            plandate = itemView.findViewById(R.id.plandate);
 
-            categoryname = (TextView) itemView.findViewById(R.id.categoryname);
+            categoryname = itemView.findViewById(R.id.categoryname);
 
-            buyNow = (TextView) itemView.findViewById(R.id.buyNow);
-            prchasedPlan = (TextView) itemView.findViewById(R.id.prchasedPlan);
+            buyNow = itemView.findViewById(R.id.buyNow);
+            prchasedPlan = itemView.findViewById(R.id.prchasedPlan);
 
         }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,9 +57,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         holder.categoryname.setText(categorylistmodel.getName());
         holder.categoryid.setText(categorylistmodel.getId());
 
-        RelativeLayout.LayoutParams categoryname = (RelativeLayout.LayoutParams) holder.categoryname.getLayoutParams();
-        RelativeLayout.LayoutParams categorysubheading = (RelativeLayout.LayoutParams) holder.categorysubheading.getLayoutParams();
-
         // An empty subheading hides its line; getSubHeading must not return null.
         if(categorylistmodel.getSubHeading().equalsIgnoreCase(""))
         {
@@ -107,10 +103,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             context = itemView.getContext(); //get conetxt of itemView
             itemView.setOnClickListener(this);
 
-            categoryid = (TextView) itemView.findViewById(R.id.categoryid);
-            categoryname = (TextView) itemView.findViewById(R.id.categoryname);
-            categorysubheading = (TextView) itemView.findViewById(R.id.categorysubheading);
-            categoryicon = (NetworkImageView) itemView.findViewById(R.id.categoryicon);
+            categoryid = itemView.findViewById(R.id.categoryid);
+            categoryname = itemView.findViewById(R.id.categoryname);
+            categorysubheading = itemView.findViewById(R.id.categorysubheading);
+            categoryicon = itemView.findViewById(R.id.categoryicon);
         }
 
         @Override

@@ -83,10 +83,10 @@ public class HeadAdapter extends RecyclerView.Adapter<HeadAdapter.CategoryViewHo
             context = itemView.getContext(); //get conetxt of itemView
             itemView.setOnClickListener(this);
 
-            categoryid = (TextView) itemView.findViewById(R.id.categoryid);
-            categoryname = (TextView) itemView.findViewById(R.id.categoryname);
-            categorysubheading = (TextView) itemView.findViewById(R.id.categorysubheading);
-            categoryicon = (NetworkImageView) itemView.findViewById(R.id.categoryicon);
+            categoryid = itemView.findViewById(R.id.categoryid);
+            categoryname = itemView.findViewById(R.id.categoryname);
+            categorysubheading = itemView.findViewById(R.id.categorysubheading);
+            categoryicon = itemView.findViewById(R.id.categoryicon);
         }
 
         @Override

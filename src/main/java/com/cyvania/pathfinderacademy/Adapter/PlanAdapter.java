@@ -75,11 +75,11 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
             // started from the context of the most recently created row.
             context = v.getContext();
             v.setOnClickListener(this);
-            planid= (TextView) v.findViewById(R.id.planid);
-            planname = (TextView) v.findViewById(R.id.planname);
-            planamount = (TextView) v.findViewById(R.id.planamount);
-            planpaybleamount = (TextView) v.findViewById(R.id.planpaybleamount);
-            plandate = (TextView) v.findViewById(R.id.plandate);
+            planid= v.findViewById(R.id.planid);
+            planname = v.findViewById(R.id.planname);
+            planamount = v.findViewById(R.id.planamount);
+            planpaybleamount = v.findViewById(R.id.planpaybleamount);
+            plandate = v.findViewById(R.id.plandate);
         }
         @Override
         public void onClick(View v) {

@@ -103,12 +103,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             // below use the context of the most recently created row.
             context = v.getContext();
             v.setOnClickListener(this);
-            videoid= (TextView) v.findViewById(R.id.videoid);
-            videotitle = (TextView) v.findViewById(R.id.videotitle);
-            videoby = (TextView) v.findViewById(R.id.videoby);
-            videoduration = (TextView) v.findViewById(R.id.duration);
-            displayDateTime= (TextView) v.findViewById(R.id.displayDateTime);
-            watchSession= (TextView) v.findViewById(R.id.watchSession);
+            videoid= v.findViewById(R.id.videoid);
+            videotitle = v.findViewById(R.id.videotitle);
+            videoby = v.findViewById(R.id.videoby);
+            videoduration = v.findViewById(R.id.duration);
+            displayDateTime= v.findViewById(R.id.displayDateTime);
+            watchSession= v.findViewById(R.id.watchSession);
         }
         @Override
         public void onClick(View v) {
