@@ -156,7 +156,7 @@ public class AllPlanList extends AppCompatActivity {
                                 // this parses whether message holds an array or a string
                                 // containing an array.
                                 planlist = new JSONArray(message);
-                                ArrayList<AllPlanListModel> catlistmodel = new ArrayList<>();
+                                ArrayList<AllPlanListModel> planlistmodel = new ArrayList<>();
                                 for (int i = 0; i < planlist.length(); i++) {
                                     JSONObject objPlan = planlist.getJSONObject(i);
 
@@ -174,7 +174,7 @@ public class AllPlanList extends AppCompatActivity {
                                     String categoryid = objPlan.get("plan_category").toString();
                                     String purchaseorderid = objPlan.get("purchase_order_id").toString();
 
-                                    catlistmodel.add(new AllPlanListModel(planid, planname, plandescription, planamount, planoffer, planstartdate, planenddate, categoryname, categoryid, purchaseorderid));
+                                    planlistmodel.add(new AllPlanListModel(planid, planname, plandescription, planamount, planoffer, planstartdate, planenddate, categoryname, categoryid, purchaseorderid));
 
                                     Log.e("esp plan : ", objPlan.get("plan_name").toString());
 
@@ -186,7 +186,7 @@ public class AllPlanList extends AppCompatActivity {
                                 recyclerView.setHasFixedSize(true);
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(AllPlanList.this);
                                 recyclerView.setLayoutManager(mLayoutManager);
-                                AllPlanAdapter adapter = new AllPlanAdapter(AllPlanList.this, catlistmodel);
+                                AllPlanAdapter adapter = new AllPlanAdapter(AllPlanList.this, planlistmodel);
                                 recyclerView.setAdapter(adapter);
 
                             } else {

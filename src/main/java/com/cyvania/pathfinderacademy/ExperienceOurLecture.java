@@ -117,25 +117,25 @@ public class ExperienceOurLecture extends AppCompatActivity {
                         videolist = new JSONArray(data);
                         ArrayList<VideoListModel> videoListModelArray = new ArrayList<>();
                         for (int i=0; i<videolist.length(); i++) {
-                            JSONObject jobinside = videolist.getJSONObject(i);
-                            VideoListModel playDataModel = new VideoListModel(
-                                    jobinside.get("video_id").toString(),
-                                    jobinside.get("video_title").toString(),
-                                    jobinside.get("video_description").toString(),
-                                    jobinside.get("video_by").toString(),
-                                    jobinside.get("video_file").toString(),
-                                    jobinside.get("video_file_server").toString(),
-                                    jobinside.get("video_type").toString(),
-                                    jobinside.get("video_type_text").toString(),
-                                    jobinside.get("video_plan_active").toString(),
-                                    jobinside.get("video_duration").toString(),
-                                    jobinside.get("video_no_of_view").toString(),
-                                    jobinside.get("video_sessionjoinlimit").toString(),
-                                    jobinside.get("display_datetime").toString(),
-                                    jobinside.get("session_startdatetime").toString(),
-                                    jobinside.get("session_enddatetime").toString()
+                            JSONObject objVideo = videolist.getJSONObject(i);
+                            VideoListModel videoListModel = new VideoListModel(
+                                    objVideo.get("video_id").toString(),
+                                    objVideo.get("video_title").toString(),
+                                    objVideo.get("video_description").toString(),
+                                    objVideo.get("video_by").toString(),
+                                    objVideo.get("video_file").toString(),
+                                    objVideo.get("video_file_server").toString(),
+                                    objVideo.get("video_type").toString(),
+                                    objVideo.get("video_type_text").toString(),
+                                    objVideo.get("video_plan_active").toString(),
+                                    objVideo.get("video_duration").toString(),
+                                    objVideo.get("video_no_of_view").toString(),
+                                    objVideo.get("video_sessionjoinlimit").toString(),
+                                    objVideo.get("display_datetime").toString(),
+                                    objVideo.get("session_startdatetime").toString(),
+                                    objVideo.get("session_enddatetime").toString()
                             );
-                            videoListModelArray.add(playDataModel);
+                            videoListModelArray.add(videoListModel);
                         }
                         recyclerView = findViewById(R.id.recyclerView);
                         recyclerView.setHasFixedSize(true);

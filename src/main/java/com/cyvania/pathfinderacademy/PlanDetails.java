@@ -180,7 +180,7 @@ public class PlanDetails extends AppCompatActivity {
                             String status = serverResponse.getString("status");
                             // statusnumber is read before the status is tested, so a response
                             // without it goes to the catch even when status is "true".
-                            String stringValues = serverResponse.getString("statusnumber");
+                            String statusnumber = serverResponse.getString("statusnumber");
 
                             if(status.equals("true"))
                             {
@@ -219,7 +219,7 @@ public class PlanDetails extends AppCompatActivity {
                                 // Status number "5" ends the session: the stored login is cleared
                                 // and the user goes back to Login. Any other failure only shows
                                 // the server's message.
-                                if(stringValues.equals("5"))
+                                if(statusnumber.equals("5"))
                                 {
                                     session.logoutUser();
                                     Toast toast = Toast.makeText(PlanDetails.this, sReason, Toast.LENGTH_LONG);
@@ -396,7 +396,7 @@ public class PlanDetails extends AppCompatActivity {
                                 JSONObject serverResponse = new JSONObject(response);
                                 // Identify Response has values or not
                                 String status = serverResponse.getString("status");
-                                String stringValues = serverResponse.getString("statusnumber");
+                                String statusnumber = serverResponse.getString("statusnumber");
                                 // The dialog is dismissed before the status is checked, so the
                                 // success, failure and payment-parameter branches all start with
                                 // it closed.

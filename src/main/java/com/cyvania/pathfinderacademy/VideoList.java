@@ -176,29 +176,29 @@ public class VideoList extends AppCompatActivity {
                         categoryTopSubTitle.setText(extras.getString("categoryName") + " | " + videolist.length() + " videos");
                         ArrayList<VideoListModel> videoListModelArray = new ArrayList<>();
                         for (int i=0; i<videolist.length(); i++) {
-                            JSONObject jobinside = videolist.getJSONObject(i);
+                            JSONObject objVideo = videolist.getJSONObject(i);
                             // Each field uses get(), so one missing key in any item sends the
                             // whole reply to the catch block and no list is shown. A JSON null
                             // becomes the text "null".
-                            VideoListModel playDataModel = new VideoListModel(
-                                    jobinside.get("video_id").toString(),
-                                    jobinside.get("video_title").toString(),
-                                    jobinside.get("video_description").toString(),
-                                    jobinside.get("video_by").toString(),
-                                    jobinside.get("video_file").toString(),
-                                    jobinside.get("video_file_server").toString(),
-                                    jobinside.get("video_type").toString(),
-                                    jobinside.get("video_type_text").toString(),
-                                    jobinside.get("video_plan_active").toString(),
-                                    jobinside.get("video_duration").toString(),
-                                    jobinside.get("video_no_of_view").toString(),
-                                    jobinside.get("video_sessionjoinlimit").toString(),
-                                    jobinside.get("display_datetime").toString(),
-                                    jobinside.get("session_startdatetime").toString(),
-                                    jobinside.get("session_enddatetime").toString()
+                            VideoListModel videoListModel = new VideoListModel(
+                                    objVideo.get("video_id").toString(),
+                                    objVideo.get("video_title").toString(),
+                                    objVideo.get("video_description").toString(),
+                                    objVideo.get("video_by").toString(),
+                                    objVideo.get("video_file").toString(),
+                                    objVideo.get("video_file_server").toString(),
+                                    objVideo.get("video_type").toString(),
+                                    objVideo.get("video_type_text").toString(),
+                                    objVideo.get("video_plan_active").toString(),
+                                    objVideo.get("video_duration").toString(),
+                                    objVideo.get("video_no_of_view").toString(),
+                                    objVideo.get("video_sessionjoinlimit").toString(),
+                                    objVideo.get("display_datetime").toString(),
+                                    objVideo.get("session_startdatetime").toString(),
+                                    objVideo.get("session_enddatetime").toString()
                             );
                             //now add data object into array
-                            videoListModelArray.add(playDataModel);
+                            videoListModelArray.add(videoListModel);
                         }
                         //creating recyclerview with data from api
                         recyclerView = findViewById(R.id.recyclerView);
@@ -356,8 +356,8 @@ public class VideoList extends AppCompatActivity {
      */
     public void fnMyPlan(View view) {
         if (session.isLoggedIn()) {
-            Intent mappiontIntent = new Intent(VideoList.this, AllPlanList.class);
-            startActivity(mappiontIntent);
+            Intent allPlanIntent = new Intent(VideoList.this, AllPlanList.class);
+            startActivity(allPlanIntent);
         } else {
             Intent loginIntent = new Intent(VideoList.this, Login.class);
             loginIntent.putExtra("redirectTo", "AllPlanList");

@@ -459,9 +459,9 @@ public class VideoPlayerServer extends AppCompatActivity {
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://onlineclass.northstarlearning.example/api/video/setvideowatchreport", new Response.Listener<String>() {
             @Override
-            public void onResponse(String Response) {
+            public void onResponse(String response) {
                 try{
-                    JSONObject jObj = new JSONObject(Response);
+                    JSONObject jObj = new JSONObject(response);
                     String status = jObj.getString("status");
                     String statusnumber = jObj.getString("statusnumber");
 

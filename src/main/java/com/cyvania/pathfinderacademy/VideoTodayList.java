@@ -174,8 +174,8 @@ public class VideoTodayList extends AppCompatActivity {
                                     String id=c.get("video_id").toString();
 
                                     String name=c.get("video_title").toString();
-                                    String avibration=c.get("video_description").toString();
-                                    String digitlevel=c.get("video_by").toString();
+                                    String vdescription=c.get("video_description").toString();
+                                    String vby=c.get("video_by").toString();
                                     String vfile=c.get("video_file").toString();
                                     String vfileserver=c.get("video_file_server").toString();
                                     String vtype=c.get("video_type").toString();
@@ -184,12 +184,12 @@ public class VideoTodayList extends AppCompatActivity {
                                     String vdurationtime=c.get("video_duration").toString();
                                     String vnoofviewtime=c.get("video_no_of_view").toString();
                                     String vsessionjoinlimit=c.get("video_sessionjoinlimit").toString();
-                                    String vfilecreateddate=c.get("display_datetime").toString();
+                                    String vdisplaydatetime=c.get("display_datetime").toString();
                                     String vsessionstartdatetime=c.get("session_startdatetime").toString();
                                     String vsessionenddatetime=c.get("session_enddatetime").toString();
 
 
-                                    listofvideo.add(new VideoListModel(id,name,avibration,digitlevel,vfile,vfileserver,vtype,vtypetext,vplanactive,vdurationtime,vnoofviewtime,vsessionjoinlimit,vfilecreateddate,vsessionstartdatetime,vsessionenddatetime));
+                                    listofvideo.add(new VideoListModel(id,name,vdescription,vby,vfile,vfileserver,vtype,vtypetext,vplanactive,vdurationtime,vnoofviewtime,vsessionjoinlimit,vdisplaydatetime,vsessionstartdatetime,vsessionenddatetime));
                                 }
 
                                 //code for fill data in recycle view of courses
@@ -223,13 +223,13 @@ public class VideoTodayList extends AppCompatActivity {
                                     toast.show();
 
                                     //after redirect to login
-                                    Intent intenttomodilelogin=new Intent(VideoTodayList.this,Login.class);
-                                    intenttomodilelogin.putExtra("redirectTo","");
+                                    Intent intenttologin=new Intent(VideoTodayList.this,Login.class);
+                                    intenttologin.putExtra("redirectTo","");
                                     // CLEAR_TASK takes effect only together with NEW_TASK.
                                     // Combined, they remove this screen and the rest of the task,
                                     // so Back cannot return here.
-                                    intenttomodilelogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    startActivity(intenttomodilelogin);
+                                    intenttologin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intenttologin);
                                 }
                                 else {
                                     novideoblock.setVisibility(View.VISIBLE); //show no video & purchase block
@@ -362,21 +362,21 @@ public class VideoTodayList extends AppCompatActivity {
      */
     public void fnGoToExperienceOurLecture(View v)
     {
-        Intent intentselectlangpage=new Intent(VideoTodayList.this,ExperienceOurLecture.class);
-        startActivity(intentselectlangpage);
+        Intent intentexperienceourlecture=new Intent(VideoTodayList.this,ExperienceOurLecture.class);
+        startActivity(intentexperienceourlecture);
     }
     public void fnMyPlan(View v)
     {
         // Logged-out users go to Login with redirectTo set, so they land on the plan list
         // afterwards.
         if(session.isLoggedIn()) {
-            Intent intentaallplanlist = new Intent(VideoTodayList.this, AllPlanList.class);
-            startActivity(intentaallplanlist);
+            Intent intentallplanlist = new Intent(VideoTodayList.this, AllPlanList.class);
+            startActivity(intentallplanlist);
         }
         else {
-            Intent intentaallplanlist = new Intent(VideoTodayList.this, Login.class);
-            intentaallplanlist.putExtra("redirectTo","AllPlanList");
-            startActivity(intentaallplanlist);
+            Intent intentlogin = new Intent(VideoTodayList.this, Login.class);
+            intentlogin.putExtra("redirectTo","AllPlanList");
+            startActivity(intentlogin);
         }
 
     }

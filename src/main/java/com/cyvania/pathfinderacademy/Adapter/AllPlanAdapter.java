@@ -42,35 +42,35 @@ public class AllPlanAdapter extends RecyclerView.Adapter<AllPlanAdapter.PlanView
     @Override
     public void onBindViewHolder(PlanViewHolder holder, int position) {
 
-        AllPlanListModel categorylistmodel=arrayList.get(position);
+        AllPlanListModel allPlanListModel=arrayList.get(position);
 
-        holder.planid.setText(categorylistmodel.getPlanId());
-        holder.planname.setText(categorylistmodel.getPlanName());
+        holder.planid.setText(allPlanListModel.getPlanId());
+        holder.planname.setText(allPlanListModel.getPlanName());
 
-        holder.categoryname.setText(categorylistmodel.getCategoryName());
+        holder.categoryname.setText(allPlanListModel.getCategoryName());
 
         // The offer amount must be numeric text, or parseDouble throws during binding. Example:
         // amount "1000" with offer "799" shows 1000 struck through and 799 as payable.
-        if(Double.parseDouble(categorylistmodel.getPlanOfferAmount()) > 0)
+        if(Double.parseDouble(allPlanListModel.getPlanOfferAmount()) > 0)
         {
             holder.planamount.setVisibility(View.VISIBLE);
 
-            holder.planamount.setText(categorylistmodel.getPlanAmount());
-            holder.planpaybleamount.setText(categorylistmodel.getPlanOfferAmount());
+            holder.planamount.setText(allPlanListModel.getPlanAmount());
+            holder.planpaybleamount.setText(allPlanListModel.getPlanOfferAmount());
             holder.planamount.setPaintFlags(holder.planamount.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         else
         {
             // An offer of 0 or less makes the full amount the payable one.
             holder.planamount.setVisibility(View.GONE);
-            holder.planpaybleamount.setText(categorylistmodel.getPlanAmount());
+            holder.planpaybleamount.setText(allPlanListModel.getPlanAmount());
         }
 
-        holder.plandate.setText(categorylistmodel.getPlanStartDate()+" - "+categorylistmodel.getPlanEndDate());
+        holder.plandate.setText(allPlanListModel.getPlanStartDate()+" - "+allPlanListModel.getPlanEndDate());
 
         // Purchase order id greater than 0 means the plan is bought; it must be integer text. Both
         // views are set in each branch so a recycled row is correct.
-        if(Integer.parseInt(categorylistmodel.getPurchaseOrderId())>0)
+        if(Integer.parseInt(allPlanListModel.getPurchaseOrderId())>0)
         {
             holder.prchasedPlan.setVisibility(View.VISIBLE);
             holder.buyNow.setVisibility(View.GONE);
@@ -117,29 +117,29 @@ public class AllPlanAdapter extends RecyclerView.Adapter<AllPlanAdapter.PlanView
         @Override
         public void onClick(View v) {
 
-            AllPlanListModel categoryListModel=arrayList.get(getAdapterPosition());
+            AllPlanListModel allPlanListModel=arrayList.get(getAdapterPosition());
             // Only unbought plans open details, and only when logged in; other taps do nothing.
-            if(Integer.parseInt(categoryListModel.getPurchaseOrderId())<=0) {
+            if(Integer.parseInt(allPlanListModel.getPurchaseOrderId())<=0) {
                 if (session.isLoggedIn()) {
                     //redirect to plan details
 
-                    Intent intendcategoryvideolist = new Intent(context, PlanDetails.class);
+                    Intent intendplandetails = new Intent(context, PlanDetails.class);
 
                     //all data as menu wise
-                    intendcategoryvideolist.putExtra("categoryMainTitle", categoryListModel.getCategoryName());
-                    intendcategoryvideolist.putExtra("categoryMainId", categoryListModel.getCategoryId());
+                    intendplandetails.putExtra("categoryMainTitle", allPlanListModel.getCategoryName());
+                    intendplandetails.putExtra("categoryMainId", allPlanListModel.getCategoryId());
 
-                    intendcategoryvideolist.putExtra("planId", categoryListModel.getPlanId());
-                    intendcategoryvideolist.putExtra("planName", categoryListModel.getPlanName());
-                    intendcategoryvideolist.putExtra("planDescription", categoryListModel.getPlanDescription());
+                    intendplandetails.putExtra("planId", allPlanListModel.getPlanId());
+                    intendplandetails.putExtra("planName", allPlanListModel.getPlanName());
+                    intendplandetails.putExtra("planDescription", allPlanListModel.getPlanDescription());
 
-                    intendcategoryvideolist.putExtra("planStartDate", categoryListModel.getPlanStartDate());
-                    intendcategoryvideolist.putExtra("planEndDate", categoryListModel.getPlanEndDate());
+                    intendplandetails.putExtra("planStartDate", allPlanListModel.getPlanStartDate());
+                    intendplandetails.putExtra("planEndDate", allPlanListModel.getPlanEndDate());
 
-                    intendcategoryvideolist.putExtra("planAmount", categoryListModel.getPlanAmount());
-                    intendcategoryvideolist.putExtra("planOfferAmount", categoryListModel.getPlanOfferAmount());
+                    intendplandetails.putExtra("planAmount", allPlanListModel.getPlanAmount());
+                    intendplandetails.putExtra("planOfferAmount", allPlanListModel.getPlanOfferAmount());
 
-                    context.startActivity(intendcategoryvideolist);
+                    context.startActivity(intendplandetails);
                 }
             }
 

@@ -118,30 +118,30 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // always opens Category.
             if(categoryListModel.getNoOfCategory()>0)
             {
-                Intent intendcategoryselectlangpage = new Intent(context, Category.class);
+                Intent intendcategory = new Intent(context, Category.class);
 
-                intendcategoryselectlangpage.putExtra("categoryId", categoryListModel.getId());
-                intendcategoryselectlangpage.putExtra("categoryName", categoryListModel.getName());
-                intendcategoryselectlangpage.putExtra("categoryIntro", categoryListModel.getIntro());
-                intendcategoryselectlangpage.putExtra("categoryDescription", categoryListModel.getDescription());
+                intendcategory.putExtra("categoryId", categoryListModel.getId());
+                intendcategory.putExtra("categoryName", categoryListModel.getName());
+                intendcategory.putExtra("categoryIntro", categoryListModel.getIntro());
+                intendcategory.putExtra("categoryDescription", categoryListModel.getDescription());
 
                 // When no main title or id was passed in, the tapped category becomes the main one
                 // carried to the next screen; otherwise the existing main values are kept.
                 if(categoryMainTitle.isEmpty())
-                    intendcategoryselectlangpage.putExtra("categoryMainTitle", categoryListModel.getName());
+                    intendcategory.putExtra("categoryMainTitle", categoryListModel.getName());
                 else
-                    intendcategoryselectlangpage.putExtra("categoryMainTitle", categoryMainTitle);
+                    intendcategory.putExtra("categoryMainTitle", categoryMainTitle);
 
                 if(categoryMainId.isEmpty())
-                    intendcategoryselectlangpage.putExtra("categoryMainId", categoryListModel.getId());
+                    intendcategory.putExtra("categoryMainId", categoryListModel.getId());
                 else
-                    intendcategoryselectlangpage.putExtra("categoryMainId", categoryMainId);
+                    intendcategory.putExtra("categoryMainId", categoryMainId);
 
                 // catpageno is forwarded only on the subcategory path; VideoList does not receive
                 // it.
-                intendcategoryselectlangpage.putExtra("catpageno", catpageno);
+                intendcategory.putExtra("catpageno", catpageno);
 
-                context.startActivity(intendcategoryselectlangpage);
+                context.startActivity(intendcategory);
             }
             else if(categoryListModel.getNoOfVideo()>0)
             {

@@ -95,11 +95,11 @@ public class HeadAdapter extends RecyclerView.Adapter<HeadAdapter.CategoryViewHo
             HeadListModel headListModel=arrayList.get(getAdapterPosition());
 
             // Unlike CategoryAdapter, every head opens its screen with no count check.
-            Intent intendcategoryselectlangpage = new Intent(context, CategoryMain.class);
-            intendcategoryselectlangpage.putExtra("headId", headListModel.getId());
-            intendcategoryselectlangpage.putExtra("headTitle", headListModel.getName());
+            Intent intendcategorymain = new Intent(context, CategoryMain.class);
+            intendcategorymain.putExtra("headId", headListModel.getId());
+            intendcategorymain.putExtra("headTitle", headListModel.getName());
 
-            context.startActivity(intendcategoryselectlangpage);
+            context.startActivity(intendcategorymain);
 
         }
     }
